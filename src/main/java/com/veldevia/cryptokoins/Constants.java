@@ -21,7 +21,11 @@ public class Constants {
     public static final int PENDING_INTENT_NEWS = 0;
     public static final int PENDING_INTENT_TICKER = 1;
 
-    private static final String URL_API_BASE = "https://ticker-api.example";
+    /**
+     * Read from the setting cryptokoins.api (a Java system property), so that a run can point the
+     * app at another server; the given URL when unset.
+     */
+    private static final String URL_API_BASE = System.getProperty("cryptokoins.api", "https://ticker-api.example");
     final static String URL_EXCHANGES_LIST = URL_API_BASE + "/api/v2/exchange";
     /**
      * URLs ending in "exch=" or "?" expect a value appended, for example URL_TICKER + "all".

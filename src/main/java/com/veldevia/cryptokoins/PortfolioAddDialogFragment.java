@@ -201,7 +201,7 @@ public class PortfolioAddDialogFragment extends DialogFragment {
 
                 final String operation = mCallerId == R.id.portfolio_koin_edit_button ? "edit_koin" : "add_transaction";
 
-                StringRequest postRequest = new StringRequest(Request.Method.POST, "https://portfolio-backend.example/api/portfolio/edit",
+                StringRequest postRequest = new StringRequest(Request.Method.POST, Constants.URL_PORTFOLIO_EDIT,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {

@@ -1,0 +1,55 @@
+package com.veldevia.cryptokoins;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.squareup.picasso.PicassoProvider;
+import com.veldevia.cryptokoins.dataprovider.AppData;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.BackendServer;
+
+/**
+ * Starts the app under Robolectric as Android would, against the backend replacement, for the
+ * start command and the tests.
+ */
+class AppRun {
+
+    /**
+     * Starts MainActivity on a fresh process state and waits until the exchange's data, the news
+     * and (with a user signed in) the portfolio have loaded.
+     */
+    static ActivityController<MainActivity> start() throws Exception {
+        BackendServer.start();
+        AppData.gExchanges = null;
+        AppData.gKoinsMap.clear();
+        AppData.gPortFolio = null;
+        AppData.gNewsArticlesList = new ArrayList<>();
+        AppData.gInitialDataRefreshed = false;
+        // Android creates the manifest's providers at process start, Robolectric doesn't
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final boolean signedIn = System.getProperty("cryptokoins.user.token") != null;
+        waitFor(() -> AppData.gInitialDataRefreshed && !AppData.gNewsArticlesList.isEmpty()
+                && (!signedIn || AppData.gPortFolio != null));
+        return controller;
+    }
+
+    /**
+     * Runs the main looper, where Volley and Picasso answer, until the condition holds (10 s at most).
+     */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+        }
+    }
+}
