@@ -3,6 +3,8 @@ package com.veldevia.cryptokoins;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import com.squareup.picasso.PicassoProvider;
 import com.veldevia.cryptokoins.dataprovider.AppData;
 
@@ -26,6 +28,11 @@ class AppRun {
      * and (with a user signed in) the portfolio have loaded.
      */
     static ActivityController<MainActivity> start() throws Exception {
+        return start(null);
+    }
+
+    /** As start(), with the intent that starts MainActivity (null: the launcher's). */
+    static ActivityController<MainActivity> start(Intent intent) throws Exception {
         BackendServer.start();
         AppData.gExchanges = null;
         AppData.gKoinsMap.clear();
@@ -34,7 +41,7 @@ class AppRun {
         AppData.gInitialDataRefreshed = false;
         // Android creates the manifest's providers at process start, Robolectric doesn't
         Robolectric.setupContentProvider(PicassoProvider.class);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         final boolean signedIn = System.getProperty("cryptokoins.user.token") != null;
         waitFor(() -> AppData.gInitialDataRefreshed && !AppData.gNewsArticlesList.isEmpty()
                 && (!signedIn || AppData.gPortFolio != null));
@@ -42,10 +49,20 @@ class AppRun {
     }
 
     /**
-     * Runs the main looper, where Volley and Picasso answer, until the condition holds (10 s at most).
+     * Runs the main looper, where Volley and Picasso answer, until the condition holds
+     * (10 s at most).
      */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+        waitFor(condition, 10_000);
+    }
+
+    /** Runs the main looper for that long. */
+    static void run(long millis) throws InterruptedException {
+        waitFor(() -> false, millis);
+    }
+
+    private static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;

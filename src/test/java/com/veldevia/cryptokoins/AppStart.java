@@ -50,7 +50,7 @@ public class AppStart {
             if (intent != null) {
                 Activity screen = Robolectric.buildActivity(
                         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-                AppRun.waitFor(() -> false);
+                AppRun.run(2000);
                 show(screen, open);
             }
         }
