@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldevia.cryptokoins.dataprovider.AppData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +27,14 @@ public class SettingsActivityTest {
         return preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value);
     }
 
+    @After
+    public void signOut() {
+        System.clearProperty("cryptokoins.user.token");
+    }
+
     @Test
     public void eachChangeReachesAppData() throws Exception {
+        System.setProperty("cryptokoins.user.token", "token-alice");
         ActivityController<MainActivity> main = AppRun.start();
         main.pause();
         SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
@@ -44,6 +51,8 @@ public class SettingsActivityTest {
         assertEquals(62000, AppData.getKoinPrice("BTC"), 0);
         assertEquals(5, AppData.gSupportedKoins.size());
         assertEquals(1, AppData.gCurrencyConversionRate, 0);
+        // Alice's 0.5 BTC and 2 ETH at Bitstamp's opening prices
+        assertEquals(0.5 * 60000 + 2 * 3200, AppData.gPortFolio.startOfDayNetWorth, 1e-9);
 
         change(fragment, Constants.PREF_PRIMARY_LANGUAGE, "de");
         assertEquals("de", Constants.APP_LANGUAGE);
