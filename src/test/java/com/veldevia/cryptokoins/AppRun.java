@@ -28,11 +28,19 @@ class AppRun {
      * and (with a user signed in) the portfolio have loaded.
      */
     static ActivityController<MainActivity> start() throws Exception {
-        return start(null);
+        return start(null, null);
     }
 
-    /** As start(), with the intent that starts MainActivity (null: the launcher's). */
-    static ActivityController<MainActivity> start(Intent intent) throws Exception {
+    /**
+     * As start(), with the intent that starts MainActivity (null: the launcher's) and the id token
+     * of the user signed in (null: nobody).
+     */
+    static ActivityController<MainActivity> start(Intent intent, String token) throws Exception {
+        if (token == null) {
+            System.clearProperty("cryptokoins.user.token");
+        } else {
+            System.setProperty("cryptokoins.user.token", token);
+        }
         BackendServer.start();
         AppData.gExchanges = null;
         AppData.gKoinsMap.clear();
@@ -42,9 +50,8 @@ class AppRun {
         // Android creates the manifest's providers at process start, Robolectric doesn't
         Robolectric.setupContentProvider(PicassoProvider.class);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        final boolean signedIn = System.getProperty("cryptokoins.user.token") != null;
         waitFor(() -> AppData.gInitialDataRefreshed && !AppData.gNewsArticlesList.isEmpty()
-                && (!signedIn || AppData.gPortFolio != null));
+                && (token == null || AppData.gPortFolio != null));
         return controller;
     }
 

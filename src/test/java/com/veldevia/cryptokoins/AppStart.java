@@ -40,7 +40,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Activity main = AppRun.start().get();
+        Activity main = AppRun.start(null, System.getProperty("cryptokoins.user.token")).get();
         show(main, "main");
 
         String open = System.getProperty("cryptokoins.open");

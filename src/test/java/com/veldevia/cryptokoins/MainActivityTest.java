@@ -15,7 +15,6 @@ import com.veldevia.cryptokoins.dataprovider.AppData;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    @After
-    public void signOut() {
-        System.clearProperty("cryptokoins.user.token");
-    }
-
     @Test
     public void startLoadsTheBackendDataAndShowsTheNews() throws Exception {
-        System.setProperty("cryptokoins.user.token", "token-alice");
-        MainActivity main = AppRun.start().get();
+        MainActivity main = AppRun.start(null, "token-alice").get();
 
         assertEquals(3, AppData.gExchanges.size());
         assertEquals("Koinex", AppData.gPrimaryExchangeName);

@@ -61,7 +61,7 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("CryptoKoins News", shadowOf(notification).getContentTitle());
         assertEquals("Big news", shadowOf(notification).getContentText());
 
-        MainActivity main = AppRun.start(shadowOf(notification.contentIntent).getSavedIntent()).get();
+        MainActivity main = AppRun.start(shadowOf(notification.contentIntent).getSavedIntent(), null).get();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://news.example/big", opened.getDataString());

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.veldevia.cryptokoins.dataprovider.AppData;
 import com.veldevia.cryptokoins.model.Transaction;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PortfolioActivityTest {
 
-    @After
-    public void signOut() {
-        System.clearProperty("cryptokoins.user.token");
-        System.clearProperty("cryptokoins.user.name");
-    }
-
     /** Starts the app as that user and opens the portfolio from the main screen. */
     private static PortfolioActivity openPortfolio(String name, String token) throws Exception {
         System.setProperty("cryptokoins.user.name", name);
-        System.setProperty("cryptokoins.user.token", token);
-        MainActivity main = AppRun.start().get();
+        MainActivity main = AppRun.start(null, token).get();
         main.openPortfolio(null);
         PortfolioActivity portfolio = Robolectric.buildActivity(PortfolioActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();

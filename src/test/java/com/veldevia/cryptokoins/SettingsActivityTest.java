@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldevia.cryptokoins.dataprovider.AppData;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,15 +26,9 @@ public class SettingsActivityTest {
         return preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value);
     }
 
-    @After
-    public void signOut() {
-        System.clearProperty("cryptokoins.user.token");
-    }
-
     @Test
     public void eachChangeReachesAppData() throws Exception {
-        System.setProperty("cryptokoins.user.token", "token-alice");
-        ActivityController<MainActivity> main = AppRun.start();
+        ActivityController<MainActivity> main = AppRun.start(null, "token-alice");
         main.pause();
         SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
