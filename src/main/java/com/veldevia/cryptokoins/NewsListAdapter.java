@@ -46,6 +46,10 @@ class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.CustomViewHol
                     .error(R.drawable.default_thumbnail)
                     .placeholder(R.drawable.default_thumbnail)
                     .into(holder.newsThumbnail);
+        } else {
+            // a recycled row may still show, or be loading, the previous article's image
+            Picasso.get().cancelRequest(holder.newsThumbnail);
+            holder.newsThumbnail.setImageResource(R.drawable.default_thumbnail);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

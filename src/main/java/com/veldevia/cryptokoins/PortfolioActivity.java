@@ -28,7 +28,7 @@ public class PortfolioActivity extends AppCompatActivity implements PortfolioAdd
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_portfolio);
         initUI();
-        handler.post(runnable);
+        updateUI();
     }
 
     void initUI() {
@@ -59,6 +59,10 @@ public class PortfolioActivity extends AppCompatActivity implements PortfolioAdd
     }
 
     public void onGainViewClicked(View view) {
+        // a tap switches between day's and overall gain, a refresh (no view) keeps the one shown
+        if (view != null) {
+            mShowDaysGain = !mShowDaysGain;
+        }
         if (mShowDaysGain) {
             mGainHeading.setText(R.string.days_gain);
             UiUtils.setTodaysGain(AppData.gPortFolio.startOfDayNetWorth, AppData.gPortFolio.currentNetWorth, mTodaysGainView, this);
@@ -66,7 +70,6 @@ public class PortfolioActivity extends AppCompatActivity implements PortfolioAdd
             mGainHeading.setText(R.string.overall_gain);
             UiUtils.setTodaysGain(AppData.gPortFolio.totalCostPrice, AppData.gPortFolio.currentNetWorth, mTodaysGainView, this);
         }
-        mShowDaysGain = !mShowDaysGain;
     }
 
     // to update the view on regular intervals periodically

@@ -105,7 +105,8 @@ public class PortfolioAddDialogFragment extends DialogFragment {
                     Transaction t = AppData.gPortFolio.transactions.get(koinCode);
                     if (t != null) {
                         mQtyView.setText(String.valueOf(t.quantity));
-                        mPriceView.setText(String.valueOf(t.costPrice));
+                        // the price field is in the primary currency, the cost in the portfolio's
+                        mPriceView.setText(String.valueOf(t.costPrice / mPortfolioCurrencyConversionRate));
                     } else {
                         mQtyView.setText("");
                         mPriceView.setText("");
@@ -153,6 +154,7 @@ public class PortfolioAddDialogFragment extends DialogFragment {
                                         mQtyView.getText().toString(), "" + priceInPortfolioCurrency);
                             }
                         } catch (Exception e) {
+                            mMessageView.setText("Invalid price!");
                         }
                     }
                 });

@@ -46,7 +46,8 @@ class PortfolioListAdapter extends RecyclerView.Adapter<PortfolioListAdapter.Cus
             if (mShowCurrentValueColumn) {
                 holder.value.setText(Utils.formatCurrencyNumberValue((long)(t.quantity * AppData.getKoinPrice(koinCode))));
             } else {
-                holder.value.setText(Utils.formatCurrencyNumberValue((long)(t.quantity * t.costPrice)));
+                holder.value.setText(Utils.formatCurrencyNumberValue((long)(t.quantity * t.costPrice
+                        * AppData.gPortFolio.portfolioToExchangeConversionRate)));
             }
         } else {
             holder.value.setText("NT*");    // not traded

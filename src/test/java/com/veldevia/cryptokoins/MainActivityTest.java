@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,7 +47,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void newsTapOpensTheArticle() throws Exception {
+    public void newsTapOpensTheArticleAndARecycledRowShowsItsOwnThumbnail() throws Exception {
         MainActivity main = AppRun.start().get();
         RecyclerView news = main.findViewById(R.id.news_recycler_view);
         news.getChildAt(1).performClick();
@@ -53,6 +55,13 @@ public class MainActivityTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://news.example/eth-fees", opened.getDataString());
+
+        // the first article's row, showing its image, is bound to the third, which has none
+        NewsListAdapter.CustomViewHolder row = (NewsListAdapter.CustomViewHolder) news.getChildViewHolder(news.getChildAt(0));
+        row.newsThumbnail.setImageDrawable(new ColorDrawable(Color.RED));
+        ((NewsListAdapter) news.getAdapter()).onBindViewHolder(row, 2);
+        AppRun.run(100);
+        assertEquals(R.drawable.default_thumbnail, shadowOf(row.newsThumbnail.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -99,13 +99,24 @@ public class PortfolioActivityTest {
         assertEquals(60000, btc.costPrice, 1e-6);
         // 2 BTC at 5,000,000 INR each
         assertEquals("10,000,000", text(portfolio.getWindow().getDecorView(), R.id.portfolio_total_value));
+        // the invested value is 2 BTC at 60,000 USD, in the exchange's INR like the current value
+        portfolio.findViewById(R.id.portfolio_details_value_heading).performClick();
+        AppRun.run(100);
+        RecyclerView holdings = portfolio.findViewById(R.id.portfolio_details_recycler_view);
+        View btcRow = holdings.getChildAt(AppData.gPortFolio.transactions.keySet().stream().toList().indexOf("BTC"));
+        assertEquals("9,600,000", text(btcRow, R.id.portfolio_list_value));
 
         portfolio = openPortfolio("Bob", "token-bob");
         assertEquals(60000, AppData.gPortFolio.transactions.get("BTC").costPrice, 1e-6);
         dialog = add(portfolio, R.id.portfolio_koin_edit_button, 0, null, null);
         assertEquals("Edit Koins", text(dialog.getWindow().getDecorView(), R.id.portfolio_add_heading));
         assertEquals("2.0", text(dialog.getWindow().getDecorView(), R.id.portfolio_add_koin_quantity));
-        assertEquals("60000.0", text(dialog.getWindow().getDecorView(), R.id.portfolio_add_koin_price));
+        // the price field is in INR; sent back unchanged, the cost stays 60,000 USD
+        assertEquals(4800000, Double.parseDouble(text(dialog.getWindow().getDecorView(), R.id.portfolio_add_koin_price)), 1e-6);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog edit = dialog;
+        AppRun.waitFor(() -> !text(edit.getWindow().getDecorView(), R.id.portfolio_add_koin_message_view).isEmpty());
+        assertEquals(60000, AppData.gPortFolio.transactions.get("BTC").costPrice, 1e-6);
         dialog.dismiss();
         add(portfolio, R.id.portfolio_koin_edit_button, 0, "0", "60000");
         assertFalse(AppData.gPortFolio.transactions.containsKey("BTC"));
