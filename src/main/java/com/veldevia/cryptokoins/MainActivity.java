@@ -161,8 +161,6 @@ public class MainActivity extends AppCompatActivity {
                         AppData.gStartOfDayPrices = (Map<String, Double>) data.get("openingPrices");
                         AppData.updateCurrencyConversionRate();
                         AppData.updateKoinPrices((Map<String, Double>) data.get("ticker"));
-                        // A portfolio's start-of-day value from an earlier exchange is stale now
-                        AppData.onPortfolioQuantityUpdated();
                         AppData.gInitialDataRefreshed = true;
                     }
                 }, networkErrorListener(context)));

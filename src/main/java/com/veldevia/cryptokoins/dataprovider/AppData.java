@@ -199,8 +199,11 @@ public class AppData {
 
         resetSupportedKoins();
         // Start-of-day prices belong to the old exchange. Gains are not recomputed until new ones
-        // are set.
+        // are set; the portfolio's start-of-day value, zeroed here, is recomputed with them.
         gStartOfDayPrices = null;
+        if (gPortFolio != null) {
+            gPortFolio.startOfDayNetWorth = 0;
+        }
 
         //Notifications
         NotificationManager.updateExchangeSubscription(gPrimaryExchangeId);
