@@ -116,7 +116,7 @@ public class AllExchangesTickerActivity extends AppCompatActivity {
         mProgressBar.setVisibility(View.VISIBLE);
 
         // The "all" value goes after the exch= parameter already ending URL_TICKER.
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, Constants.URL_TICKER + "all", null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, Constants.URL_TICKER + "all", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -145,8 +145,8 @@ public class AllExchangesTickerActivity extends AppCompatActivity {
             }
         };
         // Every call goes to the network and is never answered from Volley's cache.
-        jsonArrayRequest.setShouldCache(false);
-        VolleySingleton.getInstance(AllExchangesTickerActivity.this).addToRequestQueue(jsonArrayRequest);
+        jsonObjectRequest.setShouldCache(false);
+        VolleySingleton.getInstance(AllExchangesTickerActivity.this).addToRequestQueue(jsonObjectRequest);
     }
 
 

@@ -32,21 +32,21 @@ public class PortfolioActivity extends AppCompatActivity implements PortfolioAdd
     }
 
     void initUI() {
-        TextView mUserIdView = findViewById(R.id.portfolio_userid);
+        TextView userIdView = findViewById(R.id.portfolio_userid);
         mNetWorthView = findViewById(R.id.portfolio_total_value);
         mTodaysGainView = findViewById(R.id.portfolio_todays_gain);
         mGainHeading = findViewById(R.id.portfolio_gain_heading);
         mPortfolioDetailsValueHeading = findViewById(R.id.portfolio_details_value_heading);
 
-        RecyclerView mRecyclerView = findViewById(R.id.portfolio_details_recycler_view);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        RecyclerView recyclerView = findViewById(R.id.portfolio_details_recycler_view);
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mPortfolioListAdapter = new PortfolioListAdapter();
-        mRecyclerView.setAdapter(mPortfolioListAdapter);
+        recyclerView.setAdapter(mPortfolioListAdapter);
 
         FirebaseAuth mFirebaseAuth = FirebaseAuth.getInstance();
         FirebaseUser user = mFirebaseAuth.getCurrentUser();
         if (user != null) {
-            mUserIdView.setText(user.getDisplayName());
+            userIdView.setText(user.getDisplayName());
         }
 
         showWarningIfKoinNotAvailableInExchange();

@@ -265,11 +265,10 @@ public class AppData {
         return 1;
     }
 
-    public static String getCurrencyForExchange(String exchangeName) {
+    public static String getCurrencyForExchange(String exchangeId) {
         if (gExchanges != null) {
             for (Exchange ex : gExchanges) {
-                // Compares the argument against exchange ids, not names.
-                if (ex.id.equals(exchangeName)) {
+                if (ex.id.equals(exchangeId)) {
                     return ex.primaryCurrency;
                 }
             }

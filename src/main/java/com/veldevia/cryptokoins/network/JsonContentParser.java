@@ -105,7 +105,7 @@ public class JsonContentParser {
     /**
      * Same contract as parseKoins: empty on failure, fixed-size on success.
      */
-    public static List<KoinMarketCap> parseKoinsMarketApp (JSONArray jsonArray) {
+    public static List<KoinMarketCap> parseKoinsMarketCap (JSONArray jsonArray) {
         List<KoinMarketCap> koinsMarketCapList= new ArrayList<>();
         try {
             Gson gson= new Gson();
@@ -120,14 +120,14 @@ public class JsonContentParser {
      * Same contract as parseKoins: empty on failure, fixed-size on success.
      */
     public static List<Exchange> parseExchanges (JSONArray jsonArray) {
-        List<Exchange> koinsList= new ArrayList<>();
+        List<Exchange> exchanges= new ArrayList<>();
         try {
             Gson gson= new Gson();
-            Exchange[] koinsArray= gson.fromJson(jsonArray.toString(), Exchange[].class);
-            koinsList= Arrays.asList(koinsArray);
+            Exchange[] exchangesArray= gson.fromJson(jsonArray.toString(), Exchange[].class);
+            exchanges= Arrays.asList(exchangesArray);
         } catch (Exception e) {
         }
-        return koinsList;
+        return exchanges;
     }
 
     /**

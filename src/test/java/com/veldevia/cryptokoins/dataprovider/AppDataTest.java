@@ -120,7 +120,7 @@ public class AppDataTest {
         assertNull(JsonContentParser.parseTicker(new JSONObject("{prices:5}")));
         assertTrue(JsonContentParser.parseNewsArticles(new JSONArray("[1]")).isEmpty());
         assertTrue(JsonContentParser.parseExchanges(new JSONArray("['x']")).isEmpty());
-        assertTrue(JsonContentParser.parseKoinsMarketApp(new JSONArray("[[]]")).isEmpty());
+        assertTrue(JsonContentParser.parseKoinsMarketCap(new JSONArray("[[]]")).isEmpty());
         assertNull(JsonContentParser.parsePortfolio(new JSONObject("{transactions:5}")));
         assertNull(JsonContentParser.parseCurrencyRates(new JSONObject("{rates:5}")));
         List<Koin> koins = JsonContentParser.parseExtendedTicker(new JSONObject(
