@@ -78,13 +78,13 @@ public class PortfolioActivity extends AppCompatActivity implements PortfolioAdd
         @Override
         public void run() {
             updateUI();
-            handler.postDelayed(this, 2*60*1000);
+            handler.postDelayed(this, Constants.TICKER_REFRESH_MILLIS);
         }
     };
     @Override
     public void onResume() {
         super.onResume();
-        handler.postDelayed(runnable, 2*60*1000);
+        handler.postDelayed(runnable, Constants.TICKER_REFRESH_MILLIS);
     }
 
     @Override

@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.veldevia.cryptokoins.Constants;
 import com.veldevia.cryptokoins.MainActivity;
 import com.veldevia.cryptokoins.R;
 import com.veldevia.cryptokoins.Utils;
@@ -68,9 +69,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             AppData.gCurrencyRate.rates.put(AppData.gCurrencyRate.base, 1d);
                         }
 
-                        // Converts from the payload's base currency to the currency saved under
-                        // "currency_list", which defaults to "".
-                        double conversionRate= AppData.calculateConversionRate(baseCurrency, Utils.getPreference(this, "currency_list", ""));
+                        // Converts from the payload's base currency to the saved primary currency,
+                        // which defaults to "".
+                        double conversionRate= AppData.calculateConversionRate(baseCurrency, Utils.getPreference(this, Constants.PREF_PRIMARY_CURRENCY, ""));
 
                         if (fetchedOpeningPrices != null && currentPricesData != null) {
                             String message= "";
@@ -100,7 +101,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 // Request code and notification id 1 keep price updates apart from
                                 // news (0), so a new price update replaces only the previous one.
-                                PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_ONE_SHOT);
+                                PendingIntent pendingIntent = PendingIntent.getActivity(this, Constants.PENDING_INTENT_TICKER, intent, PendingIntent.FLAG_ONE_SHOT);
                                 sendNotification(getString(R.string.notification_price_update), message, pendingIntent, 1, R.drawable.ic_notification);
                             }
                         }
@@ -129,7 +130,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         intent.putExtra("url", (String) bodyJson.get("url"));
                         // UPDATE_CURRENT puts the newest "url" extra into the existing pending
                         // intent, and id 0 replaces the earlier news notification.
-                        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(this, Constants.PENDING_INTENT_NEWS, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         sendNotification(getString(R.string.cryptokoins_news), heading, pendingIntent, 0, R.drawable.ic_notification_news);
                     } catch (Exception e) {
                     }
