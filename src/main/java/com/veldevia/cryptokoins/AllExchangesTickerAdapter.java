@@ -61,7 +61,7 @@ public class AllExchangesTickerAdapter extends AbstractTableAdapter<String, Stri
     @Override
     public void onBindCellViewHolder(AbstractViewHolder holder, Object cellItemModelObj,
                                      int columnPosition, int rowPosition) {
-        MyCellViewHolder cellHolder = ((MyCellViewHolder) holder);
+        MyCellViewHolder cellHolder = (MyCellViewHolder) holder;
         // Unboxing relies on cells never holding null, since missing prices arrive as -1.
         Double value = (Double) cellItemModelObj;
         // A real price of 0 also shows as "-", the same as a missing one.
@@ -81,7 +81,7 @@ public class AllExchangesTickerAdapter extends AbstractTableAdapter<String, Stri
     @Override
     public void onBindColumnHeaderViewHolder(AbstractViewHolder holder, Object columnHeaderItemModel,
                                              int columnPosition) {
-        MyColumnHeaderViewHolder columnHeaderViewHolder = ((MyColumnHeaderViewHolder) holder);
+        MyColumnHeaderViewHolder columnHeaderViewHolder = (MyColumnHeaderViewHolder) holder;
         columnHeaderViewHolder.cell_textview.setText((String) columnHeaderItemModel);
         // Header text fills its header cell's width. requestLayout applies the change.
         columnHeaderViewHolder.cell_textview.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;

@@ -76,11 +76,11 @@ class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.CustomViewHol
 
         CustomViewHolder(View itemView) {
             super(itemView);
-            newsTitle = (TextView) itemView.findViewById(R.id.news_heading);
-            newsDescription = (TextView) itemView.findViewById(R.id.news_description);
-            newsThumbnail = (ImageView) itemView.findViewById(R.id.news_thumbnail);
-            newsDate = (TextView) itemView.findViewById(R.id.news_date);
-            newsSource = (TextView) itemView.findViewById(R.id.news_source);
+            newsTitle = itemView.findViewById(R.id.news_heading);
+            newsDescription = itemView.findViewById(R.id.news_description);
+            newsThumbnail = itemView.findViewById(R.id.news_thumbnail);
+            newsDate = itemView.findViewById(R.id.news_date);
+            newsSource = itemView.findViewById(R.id.news_source);
         }
     }
 }

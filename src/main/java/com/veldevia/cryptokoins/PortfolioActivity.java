@@ -43,8 +43,7 @@ public class PortfolioActivity extends AppCompatActivity implements PortfolioAdd
         mPortfolioListAdapter = new PortfolioListAdapter();
         recyclerView.setAdapter(mPortfolioListAdapter);
 
-        FirebaseAuth mFirebaseAuth = FirebaseAuth.getInstance();
-        FirebaseUser user = mFirebaseAuth.getCurrentUser();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
             userIdView.setText(user.getDisplayName());
         }

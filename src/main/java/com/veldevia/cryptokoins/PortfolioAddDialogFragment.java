@@ -90,7 +90,7 @@ public class PortfolioAddDialogFragment extends DialogFragment {
             spinnerArray.add(AppData.gKoinsMap.get(code).name);
         }
         final Spinner spinner = rootView.findViewById(R.id.portfolio_add_koin_spinner);
-        ArrayAdapter<String> adapter =  new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, spinnerArray);
+        ArrayAdapter<String> adapter =  new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, spinnerArray);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
 
@@ -188,8 +188,7 @@ public class PortfolioAddDialogFragment extends DialogFragment {
     // http post request, making use of the Volley library
 
     private void postTransaction(final String koinCode, final String quantity, final String price) {
-        FirebaseAuth mFirebaseAuth = FirebaseAuth.getInstance();
-        FirebaseUser user = mFirebaseAuth.getCurrentUser();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null) {
             Toast.makeText(getActivity(), "Please sign in", Toast.LENGTH_SHORT).show();
             return;
@@ -229,7 +228,7 @@ public class PortfolioAddDialogFragment extends DialogFragment {
                 ) {
                     @Override
                     protected Map<String, String> getParams() {
-                        Map<String, String>  params = new HashMap<String, String>();
+                        Map<String, String>  params = new HashMap<>();
                         params.put("token", idToken);
                         params.put("operation", operation);
                         params.put("koin", koinCode);
@@ -242,7 +241,7 @@ public class PortfolioAddDialogFragment extends DialogFragment {
 
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
-                        Map<String,String> headers = new HashMap<String, String>();
+                        Map<String,String> headers = new HashMap<>();
                         headers.put("Content-Type", "application/x-www-form-urlencoded");
                         return headers;
                     }

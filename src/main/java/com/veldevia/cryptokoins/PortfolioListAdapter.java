@@ -84,9 +84,9 @@ class PortfolioListAdapter extends RecyclerView.Adapter<PortfolioListAdapter.Cus
         CustomViewHolder(View itemView) {
             super(itemView);
 
-            koinName = (TextView) itemView.findViewById(R.id.portfolio_list_koin_name);
-            quantity = (TextView) itemView.findViewById(R.id.portfolio_list_koin_quantity);
-            value = (TextView) itemView.findViewById(R.id.portfolio_list_value);
+            koinName = itemView.findViewById(R.id.portfolio_list_koin_name);
+            quantity = itemView.findViewById(R.id.portfolio_list_koin_quantity);
+            value = itemView.findViewById(R.id.portfolio_list_value);
         }
     }
 }

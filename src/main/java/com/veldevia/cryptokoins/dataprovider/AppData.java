@@ -286,7 +286,7 @@ public class AppData {
         for (Koin koin : sortedKoins) {
             sortedKoinCodes.add(koin.code);
         }
-        return (sortedKoinCodes);
+        return sortedKoinCodes;
     }
 
 }
